@@ -120,11 +120,10 @@ public class MainActivityTest {
     @Test
     public void editorRefusesAnEmptyTitleOrName() {
         EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
-        int[][] filled = {{R.id.title}, {R.id.ower}};
-        for (int[] field : filled) {
+        for (int filled : new int[]{R.id.title, R.id.ower}) {
             ((EditText) edit.findViewById(R.id.title)).setText("");
             ((EditText) edit.findViewById(R.id.ower)).setText("");
-            ((EditText) edit.findViewById(field[0])).setText("Boek");
+            ((EditText) edit.findViewById(filled)).setText("Boek");
             edit.findViewById(R.id.save_button).performClick();
             assertEquals(edit.getString(R.string.fill_in_fields), ShadowToast.getTextOfLatestToast());
             assertFalse(edit.isFinishing());
