@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -29,13 +28,7 @@ public class DetailActivityTest {
     private static ActivityController<DetailActivity> openDetails() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         firstRow(home).performClick();
-        return Robolectric.buildActivity(DetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-    }
-
-    private static Intent started(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+        return Robolectric.buildActivity(DetailActivity.class, Jobs.started(home, DetailActivity.class)).setup();
     }
 
     @Test
@@ -65,7 +58,7 @@ public class DetailActivityTest {
         Owy owy = Jobs.owy("Fiets", "Jan Jansen", false);
         ActivityController<DetailActivity> details = openDetails();
         details.get().findViewById(R.id.edit_button).performClick();
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, started(details.get(), EditActivity.class)).setup().get();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, Jobs.started(details.get(), EditActivity.class)).setup().get();
         ((EditText) edit.findViewById(R.id.title)).setText("Racefiets");
         edit.findViewById(R.id.save_button).performClick();
         details.pause().resume();
@@ -75,7 +68,7 @@ public class DetailActivityTest {
         assertTrue(Jobs.cloudWrites().contains("set " + user + " = {notifcationSend=false"));
 
         details.get().findViewById(R.id.edit_button).performClick();
-        edit = Robolectric.buildActivity(EditActivity.class, started(details.get(), EditActivity.class)).setup().get();
+        edit = Robolectric.buildActivity(EditActivity.class, Jobs.started(details.get(), EditActivity.class)).setup().get();
         edit.findViewById(R.id.delete_button).performClick();
         assertTrue(edit.isFinishing());
         details.pause().resume();
@@ -89,7 +82,7 @@ public class DetailActivityTest {
         Jobs.owy("Fiets", "Jan Jansen", true);
         DetailActivity details = openDetails().get();
         details.findViewById(R.id.image).performClick();
-        Intent intent = started(details, FullScreenImageActvity.class);
+        Intent intent = Jobs.started(details, FullScreenImageActvity.class);
         FullScreenImageActvity full = Robolectric.buildActivity(FullScreenImageActvity.class, intent).setup().get();
         final ImageView image = (ImageView) full.findViewById(R.id.image);
         Jobs.idleUntil(() -> image.getDrawable() != null);

@@ -1,7 +1,9 @@
 package com.tellavio.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -53,6 +55,13 @@ final class Jobs {
             writes.append(item.msg).append('\n');
         }
         return writes.toString();
+    }
+
+    /** What from started last, checked to be the expected screen. */
+    static Intent started(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     static String uid() {

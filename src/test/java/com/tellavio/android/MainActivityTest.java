@@ -81,8 +81,7 @@ public class MainActivityTest {
     public void fabAddsAnOwy() throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         home.get().findViewById(R.id.fab).performClick();
-        Intent intent = shadowOf(home.get()).getNextStartedActivity();
-        assertEquals(EditActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = Jobs.started(home.get(), EditActivity.class);
         assertNull(intent.getExtras());
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         assertEquals(new SimpleDateFormat("d MMMM yyyy").format(new Date()), text(edit, R.id.date));

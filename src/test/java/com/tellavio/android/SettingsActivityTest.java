@@ -22,8 +22,7 @@ public class SettingsActivityTest {
     public void switchIsSavedAndMirroredAndRowsOpenProfiles() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.settings_icon).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = Jobs.started(home, SettingsActivity.class);
         Jobs.cloudWrites();
         ShadowLog.clear();
 
