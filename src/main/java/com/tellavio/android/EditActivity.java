@@ -185,6 +185,8 @@ public class EditActivity extends AppCompatActivity {
             owy.image = file.getPath();
             showImage();
         } catch (IOException e) {
+            // A copy that broke off is no photo; the Owy keeps the one it had.
+            file.delete();
             e.printStackTrace();
         }
     }
