@@ -85,6 +85,7 @@ public class Database extends SQLiteOpenHelper {
             owies.add(new Owy(raw.getLong(0), raw.getString(1), raw.getString(2), new Date(raw.getLong(3)),
                     raw.getString(4), raw.getInt(5) == 1));
         }
+        raw.close();
         return owies;
     }
     /**
@@ -97,11 +98,13 @@ public class Database extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor raw = db.rawQuery("SELECT * FROM things WHERE ID=?", new String[]{String.valueOf(id)});
         // ID is the primary key, so at most one row can match. No match yields null.
+        Owy owy = null;
         if (raw.moveToFirst()) {
-            return new Owy(raw.getLong(0), raw.getString(1), raw.getString(2), new Date(raw.getLong(3)),
+            owy = new Owy(raw.getLong(0), raw.getString(1), raw.getString(2), new Date(raw.getLong(3)),
                     raw.getString(4), raw.getInt(5) == 1);
         }
-        return null;
+        raw.close();
+        return owy;
     }
 
     /**
@@ -113,6 +116,8 @@ public class Database extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM things WHERE ID=?", new String[]{String.valueOf(owy.id)});
         // Any row with this ID counts as existing. Only the ID is compared, not the other fields.
-        return c.getCount() > 0;
+        boolean exists = c.getCount() > 0;
+        c.close();
+        return exists;
     }
 }

@@ -151,7 +151,10 @@ public class EditActivity extends AppCompatActivity {
             Notifications.userLogin(new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
-                    writeMirror(deleted);
+                    // A failed sign-in leaves no uid to write under.
+                    if (task.isSuccessful()) {
+                        writeMirror(deleted);
+                    }
                 }
             });
         }

@@ -400,13 +400,17 @@ public class MainActivity extends AppCompatActivity {
             SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
             holder.date.setText(dateFormat.format(owies.get(pos).since));
             holder.title.setText(owies.get(pos).title + " " + getString(R.string.from) + " " + Helper.getContactFirstName(owies.get(pos).ower));
+            // Marks whose photo the holder waits for, as it may be recycled before the photo arrives.
+            holder.background.setTag(owy);
             if (owy.image != null) {
                 // Decoding is capped at 600x600 before blurring. Sampling 2 halves the bitmap
                 // again before the radius-50 blur.
                 Glide.with(getApplicationContext()).load(new File(owy.image)).asBitmap().override(600, 600).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        Blurry.with(getApplicationContext()).radius(50).sampling(2).from(resource).into(holder.background);
+                        if (holder.background.getTag() == owy) {
+                            Blurry.with(getApplicationContext()).radius(50).sampling(2).from(resource).into(holder.background);
+                        }
                     }
                 });
             } else {

@@ -23,7 +23,10 @@ public class OwyFirebaseInstanceIdService extends FirebaseInstanceIdService {
             Notifications.userLogin(new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
-                    Notifications.updateNotificationId(FirebaseInstanceId.getInstance().getToken());
+                    // A failed sign-in leaves no uid to write under.
+                    if (task.isSuccessful()) {
+                        Notifications.updateNotificationId(FirebaseInstanceId.getInstance().getToken());
+                    }
                 }
             });
         }

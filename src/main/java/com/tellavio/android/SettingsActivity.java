@@ -70,7 +70,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     Notifications.userLogin(new OnCompleteListener<AuthResult>() {
                         @Override
                         public void onComplete(@NonNull Task<AuthResult> task) {
-                            Notifications.setEnableNotifcations(isChecked);
+                            // A failed sign-in leaves no uid to write under.
+                            if (task.isSuccessful()) {
+                                Notifications.setEnableNotifcations(isChecked);
+                            }
                         }
                     });
                 }

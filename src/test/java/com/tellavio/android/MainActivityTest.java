@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -75,6 +76,27 @@ public class MainActivityTest {
         final ImageView background = (ImageView) row.findViewById(R.id.background);
         Jobs.idleUntil(() -> background.getDrawable() != null);
         assertNotNull(background.getDrawable());
+    }
+
+    @Test
+    public void recycledRowShowsNoLatePhotoOfItsLastOwy() throws Exception {
+        Jobs.owy("Pen", "Kees Bakker", false);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Owy boek = new Owy(0, "Boek", "Piet", new Date(), Jobs.photo(home.getCacheDir()).getPath(), false);
+        boek.id = new Database().addOwy(boek);
+        home.loadOwies();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(list, 0);
+        RecyclerView.ViewHolder waiting = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(recycled, 1);
+        adapter.bindViewHolder(waiting, 1);
+        adapter.bindViewHolder(recycled, 0);
+        final ImageView photo = (ImageView) waiting.itemView.findViewById(R.id.background);
+        Jobs.idleUntil(() -> photo.getDrawable() != null);
+        assertNotNull(photo.getDrawable());
+        ImageView cleared = (ImageView) recycled.itemView.findViewById(R.id.background);
+        assertNull(((BitmapDrawable) cleared.getDrawable()).getBitmap());
     }
 
     @Test
