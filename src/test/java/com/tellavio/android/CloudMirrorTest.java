@@ -17,24 +17,24 @@ import org.robolectric.shadows.ShadowLog;
 public class CloudMirrorTest {
 
     private static String tokenWrite() {
-        return "set users/" + Jobs.uid() + "/notificationId = " + FirebaseInstanceId.getInstance().getToken();
+        return "set users/" + TestHelper.uid() + "/notificationId = " + FirebaseInstanceId.getInstance().getToken();
     }
 
     @Test
     public void startSignsInAndMirrorsTheSwitchAndToken() {
-        String writes = Jobs.cloudWrites();
-        assertTrue(writes, writes.contains("set users/" + Jobs.uid() + "/notifications = true"));
+        String writes = TestHelper.cloudWrites();
+        assertTrue(writes, writes.contains("set users/" + TestHelper.uid() + "/notifications = true"));
         assertTrue(writes, writes.contains(tokenWrite()));
     }
 
     @Test
     public void tokenRefreshWritesTheToken() {
-        Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(Jobs.context().getPackageName());
+        Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(TestHelper.context().getPackageName());
         assertEquals(OwyFirebaseInstanceIdService.class.getName(),
-                Jobs.context().getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name);
-        Jobs.cloudWrites();
+                TestHelper.context().getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name);
+        TestHelper.cloudWrites();
         ShadowLog.clear();
         Robolectric.setupService(OwyFirebaseInstanceIdService.class).onTokenRefresh();
-        assertEquals(tokenWrite() + "\n", Jobs.cloudWrites());
+        assertEquals(tokenWrite() + "\n", TestHelper.cloudWrites());
     }
 }

@@ -28,18 +28,18 @@ public class DetailActivityTest {
     private static ActivityController<DetailActivity> openDetails() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         firstRow(home).performClick();
-        return Robolectric.buildActivity(DetailActivity.class, Jobs.started(home, DetailActivity.class)).setup();
+        return Robolectric.buildActivity(DetailActivity.class, TestHelper.started(home, DetailActivity.class)).setup();
     }
 
     @Test
     public void showsTheTappedOwy() throws Exception {
-        Jobs.owy("Fiets", "Jan Jansen", true);
+        TestHelper.owy("Fiets", "Jan Jansen", true);
         DetailActivity details = openDetails().get();
         assertEquals("Fiets", text(details, R.id.title));
         assertEquals("Jan", text(details, R.id.ower));
         assertEquals("5 March 2017", text(details, R.id.date));
         final ImageView image = (ImageView) details.findViewById(R.id.image);
-        Jobs.idleUntil(() -> image.getDrawable() != null);
+        TestHelper.idleUntil(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
         details.findViewById(R.id.close_button).performClick();
         assertTrue(details.isFinishing());
@@ -55,37 +55,37 @@ public class DetailActivityTest {
 
     @Test
     public void editorChangesAndDeletesTheOwy() throws Exception {
-        Owy owy = Jobs.owy("Fiets", "Jan Jansen", false);
+        Owy owy = TestHelper.owy("Fiets", "Jan Jansen", false);
         ActivityController<DetailActivity> details = openDetails();
         details.get().findViewById(R.id.edit_button).performClick();
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, Jobs.started(details.get(), EditActivity.class)).setup().get();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, TestHelper.started(details.get(), EditActivity.class)).setup().get();
         ((EditText) edit.findViewById(R.id.title)).setText("Racefiets");
         edit.findViewById(R.id.save_button).performClick();
         details.pause().resume();
         assertEquals("Racefiets", text(details.get(), R.id.title));
         assertEquals(1, new Database().getOwies().size());
-        String user = "users/" + Jobs.uid() + "/" + owy.id;
-        assertTrue(Jobs.cloudWrites().contains("set " + user + " = {notifcationSend=false"));
+        String user = "users/" + TestHelper.uid() + "/" + owy.id;
+        assertTrue(TestHelper.cloudWrites().contains("set " + user + " = {notifcationSend=false"));
 
         details.get().findViewById(R.id.edit_button).performClick();
-        edit = Robolectric.buildActivity(EditActivity.class, Jobs.started(details.get(), EditActivity.class)).setup().get();
+        edit = Robolectric.buildActivity(EditActivity.class, TestHelper.started(details.get(), EditActivity.class)).setup().get();
         edit.findViewById(R.id.delete_button).performClick();
         assertTrue(edit.isFinishing());
         details.pause().resume();
         assertTrue(details.get().isFinishing());
         assertNull(new Database().getOwie(owy.id));
-        assertTrue(Jobs.cloudWrites().contains("remove " + user));
+        assertTrue(TestHelper.cloudWrites().contains("remove " + user));
     }
 
     @Test
     public void photoOpensFullScreen() throws Exception {
-        Jobs.owy("Fiets", "Jan Jansen", true);
+        TestHelper.owy("Fiets", "Jan Jansen", true);
         DetailActivity details = openDetails().get();
         details.findViewById(R.id.image).performClick();
-        Intent intent = Jobs.started(details, FullScreenImageActvity.class);
+        Intent intent = TestHelper.started(details, FullScreenImageActvity.class);
         FullScreenImageActvity full = Robolectric.buildActivity(FullScreenImageActvity.class, intent).setup().get();
         final ImageView image = (ImageView) full.findViewById(R.id.image);
-        Jobs.idleUntil(() -> image.getDrawable() != null);
+        TestHelper.idleUntil(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
         image.performClick();
         assertTrue(full.isFinishing());
@@ -93,8 +93,8 @@ public class DetailActivityTest {
 
     @Test
     public void sendsAMessageWithThePhotoOrAsText() throws Exception {
-        Jobs.shareTarget();
-        Owy owy = Jobs.owy("Fiets", "Jan Jansen", true);
+        TestHelper.shareTarget();
+        Owy owy = TestHelper.owy("Fiets", "Jan Jansen", true);
         DetailActivity details = openDetails().get();
         details.findViewById(R.id.message_button).performClick();
         Intent sent = shadowOf(details).getNextStartedActivity();
@@ -105,7 +105,7 @@ public class DetailActivityTest {
         assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         new Database().deleteOwy(owy);
-        Jobs.owy("Boek", "Piet", false);
+        TestHelper.owy("Boek", "Piet", false);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         firstRow(home).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

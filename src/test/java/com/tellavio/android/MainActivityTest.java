@@ -53,7 +53,7 @@ public class MainActivityTest {
     /** Dialog buttons hand their click to the main looper. */
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
-        Jobs.idle();
+        TestHelper.idle();
     }
 
     @Test
@@ -63,26 +63,26 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.owy_empty).getVisibility());
         assertEquals(new String(Character.toChars(128184)), text(activity, R.id.emojiText));
 
-        Owy owy = Jobs.owy("Fiets", "Jan Jansen", true);
+        Owy owy = TestHelper.owy("Fiets", "Jan Jansen", true);
         owy.isDark = true;
         new Database().addOwy(owy);
         controller.pause().resume();
-        Jobs.idle();
+        TestHelper.idle();
         assertEquals(View.GONE, activity.findViewById(R.id.owy_empty).getVisibility());
         View row = firstRow(activity);
         assertEquals("Fiets van Jan", text(row, R.id.title));
         assertEquals(Color.WHITE, ((TextView) row.findViewById(R.id.title)).getCurrentTextColor());
         assertEquals("5 Mar 2017", text(row, R.id.date));
         final ImageView background = (ImageView) row.findViewById(R.id.background);
-        Jobs.idleUntil(() -> background.getDrawable() != null);
+        TestHelper.idleUntil(() -> background.getDrawable() != null);
         assertNotNull(background.getDrawable());
     }
 
     @Test
     public void recycledRowShowsNoLatePhotoOfItsLastOwy() throws Exception {
-        Jobs.owy("Pen", "Kees Bakker", false);
+        TestHelper.owy("Pen", "Kees Bakker", false);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Owy boek = new Owy(0, "Boek", "Piet", new Date(), Jobs.photo(home.getCacheDir()).getPath(), false);
+        Owy boek = new Owy(0, "Boek", "Piet", new Date(), TestHelper.photo(home.getCacheDir()).getPath(), false);
         boek.id = new Database().addOwy(boek);
         home.loadOwies();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview);
@@ -93,7 +93,7 @@ public class MainActivityTest {
         adapter.bindViewHolder(waiting, 1);
         adapter.bindViewHolder(recycled, 0);
         final ImageView photo = (ImageView) waiting.itemView.findViewById(R.id.background);
-        Jobs.idleUntil(() -> photo.getDrawable() != null);
+        TestHelper.idleUntil(() -> photo.getDrawable() != null);
         assertNotNull(photo.getDrawable());
         ImageView cleared = (ImageView) recycled.itemView.findViewById(R.id.background);
         assertNull(((BitmapDrawable) cleared.getDrawable()).getBitmap());
@@ -103,7 +103,7 @@ public class MainActivityTest {
     public void fabAddsAnOwy() throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         home.get().findViewById(R.id.fab).performClick();
-        Intent intent = Jobs.started(home.get(), EditActivity.class);
+        Intent intent = TestHelper.started(home.get(), EditActivity.class);
         assertNull(intent.getExtras());
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         assertEquals(new SimpleDateFormat("d MMMM yyyy").format(new Date()), text(edit, R.id.date));
@@ -118,7 +118,7 @@ public class MainActivityTest {
         edit.findViewById(R.id.image).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        Uri chosen = Uri.fromFile(Jobs.photo(edit.getCacheDir()));
+        Uri chosen = Uri.fromFile(TestHelper.photo(edit.getCacheDir()));
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
         edit.findViewById(R.id.save_button).performClick();
         assertTrue(edit.isFinishing());
@@ -129,12 +129,12 @@ public class MainActivityTest {
         assertTrue(saved.isDark);
         assertEquals(edit.getFilesDir(), new File(saved.image).getParentFile());
         assertEquals(new File(chosen.getPath()).length(), new File(saved.image).length());
-        String writes = Jobs.cloudWrites();
-        assertTrue(writes, writes.contains("set users/" + Jobs.uid() + "/" + saved.id + " = {notifcationSend=false, dateTime="));
+        String writes = TestHelper.cloudWrites();
+        assertTrue(writes, writes.contains("set users/" + TestHelper.uid() + "/" + saved.id + " = {notifcationSend=false, dateTime="));
         assertTrue(writes, writes.contains(", id=" + saved.id + ", title=Boek, name=Piet}"));
 
         home.pause().resume();
-        Jobs.idle();
+        TestHelper.idle();
         assertEquals("Boek van Piet", text(firstRow(home.get()), R.id.title));
     }
 
@@ -160,7 +160,7 @@ public class MainActivityTest {
 
     @Test
     public void deletesFromHomeOnlyWhenConfirmed() throws Exception {
-        Jobs.owy("Fiets", "Jan Jansen", false);
+        TestHelper.owy("Fiets", "Jan Jansen", false);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog confirm = askToDelete(home);
         assertEquals("Weet je zeker dat je Fiets van Jan wilt verwijderen?", shadowOf(confirm).getMessage().toString());
@@ -179,7 +179,7 @@ public class MainActivityTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.you_need_code), shadowOf(prompt).getTitle().toString());
         press(prompt, DialogInterface.BUTTON_POSITIVE);
-        Jobs.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        TestHelper.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(home.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(again != prompt && again.isShowing());

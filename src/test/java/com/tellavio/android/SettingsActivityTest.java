@@ -22,17 +22,17 @@ public class SettingsActivityTest {
     public void switchIsSavedAndMirroredAndRowsOpenProfiles() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.settings_icon).performClick();
-        Intent intent = Jobs.started(home, SettingsActivity.class);
-        Jobs.cloudWrites();
+        Intent intent = TestHelper.started(home, SettingsActivity.class);
+        TestHelper.cloudWrites();
         ShadowLog.clear();
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         Switch notifications = (Switch) settings.findViewById(R.id.notification_switch);
         assertTrue(notifications.isChecked());
-        assertEquals("", Jobs.cloudWrites());
+        assertEquals("", TestHelper.cloudWrites());
         notifications.performClick();
         assertFalse(settings.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("notifications", true));
-        assertEquals("set users/" + Jobs.uid() + "/notifications = false\n", Jobs.cloudWrites());
+        assertEquals("set users/" + TestHelper.uid() + "/notifications = false\n", TestHelper.cloudWrites());
 
         int[] rows = {R.id.about_tobias, R.id.about_kasper, R.id.about_jordy};
         String[] pages = {"maker_one", "maker_two", "maker_three"};

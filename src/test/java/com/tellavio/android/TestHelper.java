@@ -22,8 +22,8 @@ import java.io.IOException;
 import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 
-/** What the jobs' tests share: an Owy, a photo, the cloud writes, and waiting for the main looper. */
-final class Jobs {
+/** What the tests share: an Owy, a photo, the cloud writes, and waiting for the main looper. */
+final class TestHelper {
     static Context context() {
         return RuntimeEnvironment.getApplication();
     }
