@@ -98,7 +98,7 @@ public class DetailActivity extends AppCompatActivity {
         if (!db.checkOwy(owy)) {
             finish();
         } else {
-            owy = new Database().getOwie(owy.id);
+            owy = db.getOwie(owy.id);
             loadOwyData();
         }
     }
@@ -160,7 +160,7 @@ public class DetailActivity extends AppCompatActivity {
                     } else {
                         startActivity(intent);
                     }
-                    FirebaseAnalytics.getInstance((getApplicationContext())).logEvent("image_clicked", null);
+                    FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("image_clicked", null);
                 }
             }
         });
